@@ -22,6 +22,7 @@ import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -289,7 +290,21 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void restoreTransaction() {
-
+        try {
+            Bundle ownedItems = mService.getPurchases(3, this.getAppPackageName(), "inapp", null);
+            if (ownedItems.getInt("RESPONSE_CODE") != 0) {
+                requestRestoreTransactionFailed(1, "[]");
+                return;
+            }
+            ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+            for (int i = 0; i < purchaseDataList.size(); ++i) {
+                requestRestoreTransactionSuccess(1, signatureList.get(i), purchaseDataList.get(i));
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            requestRestoreTransactionFailed(1, "[]");
+        }
     }
 
     public void consumeProduct(String token) {
@@ -445,6 +460,16 @@ public class AppActivity extends Cocos2dxActivity {
     public static String strAdId = "";
     public void requestAdId() {
         if ( strAdId.equals("") ) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        strAdId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 }
