@@ -32,7 +32,7 @@ public class BillingStore extends IInAppBillingService.Stub {
 
     public void own(String sku) {
         String data = new JSONObject(Map.of("productId", sku, "purchaseToken", UUID.randomUUID().toString())).toString();
-        owned.put(sku, new String[] {sku, data, Integer.toHexString(data.hashCode())});
+        owned.put(sku, new String[] {data, Integer.toHexString(data.hashCode())});
     }
 
     public boolean owns(String sku) {
@@ -43,7 +43,7 @@ public class BillingStore extends IInAppBillingService.Stub {
     public Intent purchaseResult(String sku) {
         String[] item = owned.get(sku);
         return item == null ? new Intent().putExtra("RESPONSE_CODE", 1) : new Intent().putExtra("RESPONSE_CODE", responseCode)
-                .putExtra("INAPP_PURCHASE_DATA", item[1]).putExtra("INAPP_DATA_SIGNATURE", item[2]);
+                .putExtra("INAPP_PURCHASE_DATA", item[0]).putExtra("INAPP_DATA_SIGNATURE", item[1]);
     }
 
     private Bundle answer() {
@@ -81,14 +81,14 @@ public class BillingStore extends IInAppBillingService.Stub {
 
     @Override public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle b = answer();
-        b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", owned(0));
-        b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned(1));
-        b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", owned(2));
+        b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned.keySet()));
+        b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned(0));
+        b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", owned(1));
         return b;
     }
 
     @Override public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        owned.values().removeIf(item -> item[1].contains("\"" + purchaseToken + "\""));
+        owned.values().removeIf(item -> item[0].contains("\"" + purchaseToken + "\""));
         return responseCode;
     }
 }
