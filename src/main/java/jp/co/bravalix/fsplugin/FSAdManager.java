@@ -11,7 +11,7 @@ public class FSAdManager {
         AppActivity.loadInterstitialAd();
     }
 
-    public static double getRemoteConfig(String string) {
-        return AppActivity.getRemoteConfig(string);
+    public static double getRemoteConfig(String key) {
+        return AppActivity.getRemoteConfig(key);
     }
 }
