@@ -163,8 +163,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public double _getRemoteConfig(String key) {
-        double ret = this.mFirebaseRemoteConfig.getDouble(key);
-        return ret;
+        return this.mFirebaseRemoteConfig.getDouble(key);
     }
 
     private InterstitialAd mInterstitialAd;
@@ -218,11 +217,10 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getVersionName() {
-        AppActivity context = _activity;
-        PackageManager pm = context.getContext().getPackageManager();
+        PackageManager pm = _activity.getContext().getPackageManager();
         String version = "";
         try {
-            PackageInfo pi = pm.getPackageInfo(context.getAppPackageName(), 0);
+            PackageInfo pi = pm.getPackageInfo(getAppPackageName(), 0);
             version = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("FSDevice", "version not found.");
@@ -232,8 +230,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getAppPackageName()
     {
-        AppActivity context = _activity;
-        return context.getContext().getPackageName();
+        return _activity.getContext().getPackageName();
     }
 
     public static void openURL(String url) {
@@ -254,8 +251,6 @@ public class AppActivity extends Cocos2dxActivity {
                         ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 ArrayList<String>  signatureList =
                         ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                String continuationToken =
-                        ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 
                 String json = "[";
 
@@ -330,8 +325,6 @@ public class AppActivity extends Cocos2dxActivity {
                         ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 ArrayList<String>  signatureList =
                         ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                String continuationToken =
-                        ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 
                 for (int i = 0; i < purchaseDataList.size(); ++i) {
                     String _sku = ownedSkus.get(i);
