@@ -241,7 +241,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void retryTransaction() {
         try {
-            Bundle ownedItems = mService.getPurchases(3, this.getAppPackageName(), "inapp", null);
+            Bundle ownedItems = mService.getPurchases(3, getAppPackageName(), "inapp", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
 
             if (response == 0) {
@@ -286,7 +286,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void restoreTransaction() {
         try {
-            Bundle ownedItems = mService.getPurchases(3, this.getAppPackageName(), "inapp", null);
+            Bundle ownedItems = mService.getPurchases(3, getAppPackageName(), "inapp", null);
             if (ownedItems.getInt("RESPONSE_CODE") != 0) {
                 requestRestoreTransactionFailed(1, "[]");
                 return;
@@ -305,7 +305,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void consumeProduct(String token) {
         int response = 0;
         try {
-            response = mService.consumePurchase(3, this.getAppPackageName(), token);
+            response = mService.consumePurchase(3, getAppPackageName(), token);
             Log.d(TAG, "consumeProduct response : "+response);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void requestPurchase(String sku) {
         try {
-            Bundle ownedItems = mService.getPurchases(3, this.getAppPackageName(), "inapp", null);
+            Bundle ownedItems = mService.getPurchases(3, getAppPackageName(), "inapp", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
 
             if (response == 0) {
@@ -342,13 +342,12 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
 
-            Bundle buyIntentBundle = mService.getBuyIntent(3, this.getAppPackageName(),
+            Bundle buyIntentBundle = mService.getBuyIntent(3, getAppPackageName(),
                     sku, "inapp", "yqDXvKRqq");
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
             this.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                    1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    1001, new Intent(), 0, 0, 0);
 
         }
         catch(NullPointerException e)
@@ -405,16 +404,16 @@ public class AppActivity extends Cocos2dxActivity {
             Bundle querySkus = new Bundle();
             querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 
-            Bundle skuDetails =  mService.getSkuDetails(3,   this.getAppPackageName(), "inapp", querySkus);
+            Bundle skuDetails =  mService.getSkuDetails(3,   getAppPackageName(), "inapp", querySkus);
             int response = skuDetails.getInt("RESPONSE_CODE");
             if (response == 0) {
                 ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 
                 for (String thisResponse : responseList) {
                     if (index > 0) {
-                        data += ","+org.json.JSONObject.quote(thisResponse);
+                        data += ","+JSONObject.quote(thisResponse);
                     } else {
-                        data += org.json.JSONObject.quote(thisResponse);
+                        data += JSONObject.quote(thisResponse);
                     }
                     index++;
                 }
