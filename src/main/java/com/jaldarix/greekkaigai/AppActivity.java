@@ -259,14 +259,14 @@ public class AppActivity extends Cocos2dxActivity {
                         json += ",";
                     }
                     json += "{";
-                    String _sku = ownedSkus.get(i);
+                    String ownedSku = ownedSkus.get(i);
                     String purchaseData = purchaseDataList.get(i);
                     String signature = signatureList.get(i);
 
                     JSONObject o = new JSONObject(purchaseData);
                     String purchaseToken = o.optString("token", o.optString("purchaseToken"));
 
-                    json += "\"sku\":\""+_sku+"\",";
+                    json += "\"sku\":\""+ownedSku+"\",";
                     json += "\"purchaseToken\":\""+purchaseToken+"\",";
                     json += "\"signature\":\""+signature+"\"";
                     json += "}";
@@ -327,14 +327,14 @@ public class AppActivity extends Cocos2dxActivity {
                         ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 
                 for (int i = 0; i < purchaseDataList.size(); ++i) {
-                    String _sku = ownedSkus.get(i);
-                    Log.d(TAG, _sku);
+                    String ownedSku = ownedSkus.get(i);
+                    Log.d(TAG, ownedSku);
                     String purchaseData = purchaseDataList.get(i);
                     Log.d(TAG, purchaseData);
                     String signature = signatureList.get(i);
                     Log.d(TAG, signature);
 
-                    if ( sku.equals(_sku) ) {
+                    if ( sku.equals(ownedSku) ) {
                         // Already owned: report it as purchased
                         requestPurchaseSuccess(1, signature, purchaseData);
                         return;
